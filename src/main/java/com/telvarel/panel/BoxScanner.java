@@ -64,7 +64,7 @@ final class BoxScanner {
       socket.setSoTimeout(1000);
       byte[] query = ("M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 2\r\nST: upnp:rootdevice\r\n\r\n")
           .getBytes("UTF-8");
-      InetAddress group = InetAddress.getByName("239.255.255.250");
+      InetAddress group = InetAddress.getByName(System.getProperty("ssdp.host", "239.255.255.250"));
       socket.send(new DatagramPacket(query, query.length, group, 1900));
       // A second copy covers a lost UDP datagram, and any duplicate replies collapse in the set.
       socket.send(new DatagramPacket(query, query.length, group, 1900));
